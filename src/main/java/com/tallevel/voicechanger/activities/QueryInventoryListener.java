@@ -1,0 +1,34 @@
+package com.tallevel.voicechanger.activities;
+
+import android.util.Log;
+
+import com.tallevel.voicechanger.AppConfig;
+import com.tallevel.voicechanger.RemoveAdsPrefs;
+import com.templa.voicechanger.R;
+
+class QueryInventoryListener implements com.a.a.a.a.j{
+	final MainActivity activity;
+
+	QueryInventoryListener(MainActivity activity){
+		this.activity = activity;
+	}
+
+	@Override
+	public void a(com.a.a.a.a.k result, com.a.a.a.a.l inventory) {
+		if (AppConfig.debug) Log.v("VOICE_CHANGER","MainActivity -> onQueryInventoryFinished");
+
+		// Nothing changes unless result.b() is true. The stored flag is overwritten with
+		// inventory.a(...) for the remove-ads SKU, so it can turn false again.
+		if (result.b()){
+			//Actualizar preferencia indicando si fue comprado el producto con el cual se
+			//remueven ads
+			RemoveAdsPrefs.setRemoveAdsPurchased(activity, inventory.a(activity.getString(R.string.iab_sku_remove_ads)));
+
+			//Actualizar visibilidad ads
+			activity.adManager.updateAdsVisibility(activity, RemoveAdsPrefs.isRemoveAdsPurchased(activity));
+
+			//Actualizar drawer
+			activity.refreshDrawerItems();
+		}
+	}
+}
