@@ -184,8 +184,8 @@ public class MainActivity extends ActionBarActivity implements OnContextItemClic
         int height = (status != 0 && status != 1 ?  (int)DialogUtils.dpToPx(90.0F, this) : ViewGroup.LayoutParams.MATCH_PARENT);
         recordingLayout.getLayoutParams().height = height;
     }
-    InventoryListener purchaseListener = new InventoryResultListener(this);
-    SetupListener setupListener = new SetupResultListener(this);
+    InventoryListener purchaseListener = new QueryInventoryListener(this);
+    SetupListener setupListener = new BillingSetupListener(this);
 
     // **** other listeners
 
@@ -212,7 +212,7 @@ public class MainActivity extends ActionBarActivity implements OnContextItemClic
                 DateFormat df = android.text.format.DateFormat.getDateFormat(this);
                 // The default title is the effect name, the locale date and the 24-hour time, e.g.
                 // hour 9 minute 5 gives " 09:05". Input is limited to 50 characters.
-                DialogUtils.createInputDialog(this,R.string.recording_title, (effect != null ? getString(effect.getNameResId()) : null) + " " + df.format(now.getTime()) + String.format(" %02d:%02d", now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE)),50 ,new SaveRecordingInputListener(this, intent)).show();
+                DialogUtils.createPromptDialog(this,R.string.recording_title, (effect != null ? getString(effect.getNameResId()) : null) + " " + df.format(now.getTime()) + String.format(" %02d:%02d", now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE)),50 ,new SaveRecordingInputListener(this, intent)).show();
                 break;
                 
             case R.id.shareMenu:
@@ -222,7 +222,7 @@ public class MainActivity extends ActionBarActivity implements OnContextItemClic
                 break;
                 
             case R.id.ringtoneMenu:
-                DialogUtils.createConfirmDialog(MainActivity.this, null, getString(R.string.set_as_ringtone_confirm) + ". " + getString(R.string.are_you_sure), new RingtoneConfirmListener(this, intent)).show();
+                DialogUtils.createYesNoDialog(MainActivity.this, null, getString(R.string.set_as_ringtone_confirm) + ". " + getString(R.string.are_you_sure), new RingtoneConfirmListener(this, intent)).show();
                 break;
             case R.id.createVideoMenu:
                 Intent pickerIntent = new Intent(this, ImagePickerActivity.class);
@@ -231,7 +231,7 @@ public class MainActivity extends ActionBarActivity implements OnContextItemClic
                 startActivityForResult(pickerIntent, 100);
                 break;
             case R.id.notificationMenu:
-                DialogUtils.createConfirmDialog(MainActivity.this, null, getString(R.string.set_as_notification_confirm) + ". " + getString(R.string.are_you_sure), new NotificationConfirmListener(this, intent)).show();
+                DialogUtils.createYesNoDialog(MainActivity.this, null, getString(R.string.set_as_notification_confirm) + ". " + getString(R.string.are_you_sure), new NotificationConfirmListener(this, intent)).show();
                 break;
         }
     }
@@ -286,7 +286,7 @@ public class MainActivity extends ActionBarActivity implements OnContextItemClic
 
         recordingState = status;
 
-        d();
+        supportInvalidateOptionsMenu();
     }
 
     /**
@@ -307,7 +307,7 @@ public class MainActivity extends ActionBarActivity implements OnContextItemClic
 
     protected void handleIncomingIntent(Intent intent){
         if(intent != null && intent.hasExtra("MainActivity.extra.message")){
-            DialogUtils.createMessageDialog(this,null,intent.getStringExtra("MainActivity.extra.message")).show();
+            DialogUtils.createAlertDialog(this,null,intent.getStringExtra("MainActivity.extra.message")).show();
         }
 
         if(Intent.ACTION_VIEW.equals(getIntent().getAction())){
@@ -321,7 +321,7 @@ public class MainActivity extends ActionBarActivity implements OnContextItemClic
         }
         else if(Intent.ACTION_SEND_MULTIPLE.equals(getIntent().getAction())){
             // Only the first shared URI is imported. A missing or empty list does nothing.
-            ArrayList<Uri> uris = (ArrayList<Uri>)getIntent().getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+            ArrayList<Uri> uris = getIntent().getParcelableArrayListExtra(Intent.EXTRA_STREAM);
             if(uris != null && uris.size() > 0){
                 handleUri(uris.get(0));
             }
@@ -398,7 +398,7 @@ public class MainActivity extends ActionBarActivity implements OnContextItemClic
             recorder = Recorder.getInstance(false);
             if(recorder.getState() == RecorderState.INITIALIZING)
             {
-                FMODService.registerRecordingSession(this, recorder.getSessionId());
+                FMODService.saveRecordingFrequency(this, recorder.getSampleRate());
                 recorder.setOutputFile(AppConfig.MAIN_FILE);
                 recorder.prepare();
                 recorder.start();
@@ -429,12 +429,12 @@ public class MainActivity extends ActionBarActivity implements OnContextItemClic
     //region AsyncTask
     protected AsyncTask firstAsyncTask,secondAsyncTask,thirdAsyncTask;
     protected void showTextToSpeechDialog(){
-        AlertDialog alertDialog = DialogUtils.createInputDialog(this,R.string.create_voice_from_text, "", AudioConversion.getMaxTextLength(), null);
+        AlertDialog alertDialog = DialogUtils.createPromptDialog(this,R.string.create_voice_from_text, "", AudioConversion.getMaxTextLength(), null);
         alertDialog.show();
         // The positive button is reachable only after show(). Replacing its click listener keeps
-        // the dialog from closing on its own, so TextToSpeechClickListener decides when to
+        // the dialog from closing on its own, so InputDialogClickListener decides when to
         // dismiss.
-        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new TextToSpeechClickListener(this, alertDialog));
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new InputDialogClickListener(this, alertDialog));
     }
     //endregion
 
@@ -461,7 +461,7 @@ public class MainActivity extends ActionBarActivity implements OnContextItemClic
             stopService(new Intent(MainActivity.this, FMODService.class));
 
             if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
-                DialogUtils.createMessageDialogFromRes(this,null,R.string.insert_sd_card).show();
+                DialogUtils.createMessageDialog(this,null,R.string.insert_sd_card).show();
             }
             else{
                 stopRecording();
@@ -664,10 +664,10 @@ public class MainActivity extends ActionBarActivity implements OnContextItemClic
 
         // The rating prompt is skipped on launches that showed the what's-new dialog, so the two
         // never stack. The version dialog gets its extra only while the user has not rated.
-        boolean showedWhatsNew = VersionManager.showWhatsNewIfNeeded(this, AppRater.hasUserRated(this) ? null : new VersionDialogExtra());
+        boolean showedWhatsNew = VersionManager.showWhatsNewIfUpdated(this, AppRater.hasUserRated(this) ? null : new VersionDialogExtra());
 
         //Rate app
-        AppRater.onAppLaunched(this);
+        AppRater.incrementLaunchCount(this);
                     
         if (!showedWhatsNew && AppRater.shouldShowRateDialog(this)) {
             AppRater.showRateDialog(this, AppConfig.RATE_DIALOG_PARAMS, null);
@@ -725,7 +725,7 @@ public class MainActivity extends ActionBarActivity implements OnContextItemClic
                 break;
                 
         	case R.id.deleteMenu:
- 			     DialogUtils.createConfirmDialogFromRes(MainActivity.this, null, R.string.delete_current_recording_confirm, 
+ 			     DialogUtils.createConfirmDialog(MainActivity.this, null, R.string.delete_current_recording_confirm, 
  			    		new DeleteRecordingConfirmListener(this)).show();
         		
         		ret = true;

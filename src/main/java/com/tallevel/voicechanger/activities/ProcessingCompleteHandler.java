@@ -11,9 +11,9 @@ import com.templa.voicechanger.R;
  */
 class ProcessingCompleteHandler implements CompletionListener{
 	
-	final ActivityWrapper holder;
+	final StatusReceiver holder;
 	
-	ProcessingCompleteHandler(ActivityWrapper holder){
+	ProcessingCompleteHandler(StatusReceiver holder){
 		this.holder = holder;
 	}
 	

@@ -4,9 +4,12 @@ import android.util.Log;
 
 import com.tallevel.voicechanger.AppConfig;
 import com.tallevel.voicechanger.RemoveAdsPrefs;
+import com.inapp.billing.iab.util.Purchase;
+import com.inapp.billing.iab.util.PurchaseListener;
+import com.inapp.billing.iab.util.Result;
 import com.templa.voicechanger.R;
 
-class PurchaseFinishedListener implements com.a.a.a.a.h{
+class PurchaseFinishedListener implements PurchaseListener{
 	final MainActivity activity;
 
 	PurchaseFinishedListener(MainActivity activity){
@@ -14,8 +17,8 @@ class PurchaseFinishedListener implements com.a.a.a.a.h{
 	}
 
 	@Override
-	public void a(com.a.a.a.a.k result, com.a.a.a.a.m purchase) {
-		if (AppConfig.debug) Log.v("VOICE_CHANGER","MainActivity -> onIabPurchaseFinished: " + result.b());
+	public void a(Result result, Purchase purchase) {
+		if (AppConfig.DEBUG) Log.v("VOICE_CHANGER","MainActivity -> onIabPurchaseFinished: " + result.b());
 
 		// The flag is only ever set to true here. That happens when result.b() holds and
 		// purchase.b() and purchase.c() equal the remove-ads SKU and payload strings.

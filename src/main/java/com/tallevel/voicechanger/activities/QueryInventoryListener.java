@@ -4,9 +4,12 @@ import android.util.Log;
 
 import com.tallevel.voicechanger.AppConfig;
 import com.tallevel.voicechanger.RemoveAdsPrefs;
+import com.inapp.billing.iab.util.Inventory;
+import com.inapp.billing.iab.util.InventoryListener;
+import com.inapp.billing.iab.util.Result;
 import com.templa.voicechanger.R;
 
-class QueryInventoryListener implements com.a.a.a.a.j{
+class QueryInventoryListener implements InventoryListener{
 	final MainActivity activity;
 
 	QueryInventoryListener(MainActivity activity){
@@ -14,8 +17,8 @@ class QueryInventoryListener implements com.a.a.a.a.j{
 	}
 
 	@Override
-	public void a(com.a.a.a.a.k result, com.a.a.a.a.l inventory) {
-		if (AppConfig.debug) Log.v("VOICE_CHANGER","MainActivity -> onQueryInventoryFinished");
+	public void a(Result result, Inventory inventory) {
+		if (AppConfig.DEBUG) Log.v("VOICE_CHANGER","MainActivity -> onQueryInventoryFinished");
 
 		// Nothing changes unless result.b() is true. The stored flag is overwritten with
 		// inventory.a(...) for the remove-ads SKU, so it can turn false again.

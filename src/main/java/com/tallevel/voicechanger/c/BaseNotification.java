@@ -6,7 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.support.v4.app.bh;
+import android.support.v4.app.NotificationCompat;
 
 import com.templa.voicechanger.R;
 
@@ -19,7 +19,7 @@ public abstract class BaseNotification {
 	
 	protected NotificationManager notificationManager;
 	protected AudioManager audioManager;
-	protected bh builder;
+	protected NotificationCompat.Builder builder;
 	protected Context context;
 	
 	public BaseNotification(Context context){
@@ -58,14 +58,14 @@ public abstract class BaseNotification {
 			pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		}
         
-		builder = new bh(context)
-		.c(getContentTitle())
-		.a(getTickerText())
-		.b(getContentText())
-		.a(R.drawable.ic_stat_notification)
-		.a(System.currentTimeMillis());
+		builder = new NotificationCompat.Builder(context)
+		.setContentTitle(getContentTitle())
+		.setTicker(getTickerText())
+		.setContentText(getContentText())
+		.setSmallIcon(R.drawable.ic_stat_notification)
+		.setWhen(System.currentTimeMillis());
 		
-		if (pi != null) builder.a(pi);
+		if (pi != null) builder.setContentIntent(pi);
 
 		//Verificar el modo del ringer
 		int dflaucts;
@@ -75,8 +75,8 @@ public abstract class BaseNotification {
 		else
 			dflaucts = Notification.DEFAULT_SOUND;
 		
-		builder.b(dflaucts);
-		Notification notif = builder.a();
+		builder.setDefaults(dflaucts);
+		Notification notif = builder.build();
 		// Assigning flags replaces those set by the builder. Auto-cancel removes the notification
 		// on tap, and the LED blinks opaque blue, 1 s on and 2 s off.
 		notif.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_SHOW_LIGHTS;

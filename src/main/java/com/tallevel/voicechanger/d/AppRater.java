@@ -136,4 +136,55 @@ public class AppRater {
 		// The app name fills the first format placeholder in rateMessage.
 		return String.format(context.getString(R.string.rateMessage) , context.getString(R.string.app_name));
 	}
+
+	// True once the user rated or declined: the "dontshowagain" flag
+	public static boolean hasUserRated(Context context){
+		return getPreferences(context).getBoolean("dontshowagain", false);
+	}
+
+	// The drawer's rate item shows once the dialog was shown and the user has not rated
+	public static boolean shouldShowRateItem(Context context){
+		return wasRateDialogShown(context) && !hasUserRated(context);
+	}
+
+	static class RateClickListener implements DialogInterface.OnClickListener {
+		final Context context;
+		final String intentUrl;
+
+		RateClickListener(Context context, String intentUrl){
+			this.context = context;
+			this.intentUrl = intentUrl;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			openRatingPage(context, intentUrl);
+		}
+	}
+
+	static class NoThanksListener implements DialogInterface.OnClickListener {
+		final Context context;
+
+		NoThanksListener(Context context){
+			this.context = context;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			disableRateDialog(context);
+		}
+	}
+
+	static class RemindLaterListener implements DialogInterface.OnClickListener {
+		final Context context;
+
+		RemindLaterListener(Context context){
+			this.context = context;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which) {
+			setFirstLaunchDate(context);
+		}
+	}
 }

@@ -10,6 +10,7 @@ import android.util.DisplayMetrics;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 
 import com.templa.voicechanger.R;
@@ -118,5 +119,53 @@ public class DialogUtils {
 	   Resources resources = context.getResources();
 	   DisplayMetrics metrics = resources.getDisplayMetrics();
 	   return metrics;
+   }
+
+   public interface PromptCallback {
+	   void onPrompt(String text);
+   }
+
+   // Hands the entered text to the callback
+   static class PromptConfirmListener implements DialogInterface.OnClickListener {
+	   final PromptCallback callback;
+	   final EditText editText;
+
+	   PromptConfirmListener(PromptCallback callback, EditText editText){
+		   this.callback = callback;
+		   this.editText = editText;
+	   }
+
+	   @Override
+	   public void onClick(DialogInterface dialog, int which) {
+		   if (callback != null) callback.onPrompt(editText.getText().toString());
+	   }
+   }
+
+   static class CancelClickListener implements DialogInterface.OnClickListener {
+	   @Override
+	   public void onClick(DialogInterface dialog, int which) {
+		   dialog.cancel();
+	   }
+   }
+
+   static class DismissClickListener implements DialogInterface.OnClickListener {
+	   @Override
+	   public void onClick(DialogInterface dialog, int which) {
+		   dialog.dismiss();
+	   }
+   }
+
+   // Shows the keyboard when the field gets focus
+   static class FocusDialogListener implements View.OnFocusChangeListener {
+	   final AlertDialog dialog;
+
+	   FocusDialogListener(AlertDialog dialog){
+		   this.dialog = dialog;
+	   }
+
+	   @Override
+	   public void onFocusChange(View v, boolean hasFocus) {
+		   if (hasFocus) dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+	   }
    }
 }

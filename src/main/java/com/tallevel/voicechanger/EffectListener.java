@@ -1,0 +1,7 @@
+package com.tallevel.voicechanger;
+
+import android.view.View;
+
+public interface EffectListener {
+    void onEffect(EffectItem effect, View view);
+}

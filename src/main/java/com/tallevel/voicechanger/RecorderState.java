@@ -1,0 +1,5 @@
+package com.tallevel.voicechanger;
+
+public enum RecorderState {
+    INITIALIZING, READY, RECORDING, STOPPED, ERROR
+}

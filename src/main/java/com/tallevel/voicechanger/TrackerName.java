@@ -1,0 +1,5 @@
+package com.tallevel.voicechanger;
+
+public enum TrackerName {
+    APP_TRACKER
+}

@@ -1,0 +1,45 @@
+package com.tallevel.voicechanger.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.tallevel.voicechanger.AppConfig;
+import com.templa.voicechanger.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class ImagePickerActivity extends Activity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState == null){
+			Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE);
+			startActivityForResult(Intent.createChooser(intent, getString(R.string.select_image)), 1);
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		int result = RESULT_CANCELED;
+		if (resultCode == RESULT_OK && data != null && data.getData() != null){
+			// The video job reads the picture from VIDEO_IMAGE_PATH.
+			File out = new File(AppConfig.VIDEO_IMAGE_PATH);
+			out.getParentFile().mkdirs();
+			try (InputStream in = getContentResolver().openInputStream(data.getData()); OutputStream os = new FileOutputStream(out)){
+				byte[] buffer = new byte[8192];
+				for (int n; (n = in.read(buffer)) > 0; )
+					os.write(buffer, 0, n);
+				result = RESULT_OK;
+			}
+			catch (Exception e){
+				e.printStackTrace();
+			}
+		}
+		setResult(result);
+		finish();
+	}
+}

@@ -1,0 +1,5 @@
+package com.tallevel.voicechanger.d;
+
+public interface CompletionListener {
+    void onComplete(boolean success);
+}

@@ -1,0 +1,4 @@
+package com.tallevel.voicechanger.modules;
+
+public class OptionalModule {
+}

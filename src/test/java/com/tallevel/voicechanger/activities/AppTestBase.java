@@ -1,0 +1,75 @@
+package com.tallevel.voicechanger.activities;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.tallevel.voicechanger.AppConfig;
+import com.tallevel.voicechanger.d.FileUtils;
+import com.tallevel.voicechanger.services.FMODService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+/** Launches the app as the launcher does and hands the services it starts to a real FMODService. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+    protected FMODService service;
+
+    @Before
+    public void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        FileUtils.deleteRecursive(new File(AppConfig.APP_FOLDER));
+    }
+
+    @After
+    public void stopService() {
+        if (service != null) service.onDestroy();
+    }
+
+    protected MainActivity launch(Intent intent) throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
+        waitFor(() -> activity.firstAsyncTask == null || activity.firstAsyncTask.getStatus() == android.os.AsyncTask.Status.FINISHED);
+        return activity;
+    }
+
+    /** Delivers the stops and then the intents the app sent to FMODService, as the system would. */
+    protected void runService() throws Exception {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService() != null) {
+            if (service != null) service.onDestroy();
+            service = null;
+        }
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (!FMODService.class.getName().equals(intent.getComponent().getClassName())) continue;
+            if (service == null) service = Robolectric.buildService(FMODService.class, intent).create().get();
+            service.onStartCommand(intent, 0, 1);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (background tasks run on their own threads). */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
