@@ -62,6 +62,22 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Writes a 16-bit PCM WAV of a 440 Hz tone (the same in every channel) and returns its samples per channel. */
+    protected static short[] writeWav(String path, int rate, int channels, double seconds) throws Exception {
+        short[] samples = new short[(int) (rate * seconds)];
+        java.nio.ByteBuffer data = java.nio.ByteBuffer.allocate(44 + samples.length * channels * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        data.put("RIFF".getBytes()).putInt(36 + samples.length * channels * 2).put("WAVEfmt ".getBytes()).putInt(16)
+                .putShort((short) 1).putShort((short) channels).putInt(rate).putInt(rate * channels * 2)
+                .putShort((short) (channels * 2)).putShort((short) 16).put("data".getBytes()).putInt(samples.length * channels * 2);
+        for (int i = 0; i < samples.length; i++) {
+            samples[i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / rate) + i % 7);
+            for (int c = 0; c < channels; c++) data.putShort(samples[i]);
+        }
+        new File(path).getParentFile().mkdirs();
+        java.nio.file.Files.write(new File(path).toPath(), data.array());
+        return samples;
+    }
+
     /** Runs the main looper until the condition holds (background tasks run on their own threads). */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
