@@ -1,17 +1,16 @@
 package com.tallevel.voicechanger.services;
 
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 
 import com.tallevel.voicechanger.AppConfig;
 
-class FilePlaybackTask extends AsyncTask{
-    final FMODService service;
+// Plays a file as PlaybackTask plays the recording in real time, with no effect
+class FilePlaybackTask extends PlaybackTask{
     final String filePath;
     
     FilePlaybackTask(FMODService service, String filePath){
-        this.service = service;
+        super(service, 0, 0, null);
         this.filePath = filePath;
     }
 
@@ -19,7 +18,8 @@ class FilePlaybackTask extends AsyncTask{
      * Plays the file in real time with no effect under the service lock, then loads the origin
      * sound again.
      */
-    protected Bundle runPlayback() {
+    @Override
+    protected Bundle runPlayback(Integer... params) {
         synchronized (service.lock){
             if (AppConfig.DEBUG) Log.v("VOICE_CHANGER", "FMODService -> playing file " + filePath);
             
@@ -39,23 +39,5 @@ class FilePlaybackTask extends AsyncTask{
             
             return new Bundle();
         }
-    }
-    
-    //Reports the idle status once playback has ended
-    protected void deliverResult(Bundle resultado){
-        super.onPostExecute(resultado);
-        if (!isCancelled() && !service.isPlaying()){
-            service.setStatusWithExtras(0, resultado);
-        }
-    }
-    
-    @Override
-    protected Object doInBackground(Object[] params) {
-        return runPlayback();
-    }
-    
-    @Override
-    protected void onPostExecute(Object result) {
-        deliverResult((Bundle)result);
     }
 }
