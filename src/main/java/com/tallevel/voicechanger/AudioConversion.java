@@ -60,6 +60,7 @@ public class AudioConversion {
     }
 
     public void release(){
-        textToSpeech.shutdown();
+        // A failed engine bind reports ERROR from inside the TextToSpeech constructor, before textToSpeech is set.
+        if (textToSpeech != null) textToSpeech.shutdown();
     }
 }
