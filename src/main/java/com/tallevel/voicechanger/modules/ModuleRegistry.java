@@ -11,8 +11,4 @@ public class ModuleRegistry {
     public void register(Object module){
         modules.put(module.getClass(), module);
     }
-
-    public boolean isRegistered(Class moduleClass){
-        return modules.containsKey(moduleClass);
-    }
 }
