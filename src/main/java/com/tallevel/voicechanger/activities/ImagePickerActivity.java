@@ -5,12 +5,10 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.tallevel.voicechanger.AppConfig;
+import com.tallevel.voicechanger.d.FileUtils;
 import com.templa.voicechanger.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 public class ImagePickerActivity extends Activity {
 	@Override
@@ -29,10 +27,8 @@ public class ImagePickerActivity extends Activity {
 			// The video job reads the picture from VIDEO_IMAGE_PATH.
 			File out = new File(AppConfig.VIDEO_IMAGE_PATH);
 			out.getParentFile().mkdirs();
-			try (InputStream in = getContentResolver().openInputStream(data.getData()); OutputStream os = new FileOutputStream(out)){
-				byte[] buffer = new byte[8192];
-				for (int n; (n = in.read(buffer)) > 0; )
-					os.write(buffer, 0, n);
+			try{
+				FileUtils.copy(getContentResolver().openInputStream(data.getData()), out);
 				result = RESULT_OK;
 			}
 			catch (Exception e){

@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 import com.mpatric.mp3agic.Mp3File;
 import com.tallevel.voicechanger.AppConfig;
 import com.tallevel.voicechanger.EffectItem;
+import com.tallevel.voicechanger.d.FileUtils;
 import com.templa.voicechanger.R;
 
 import org.jcodec.codecs.h264.H264Encoder;
@@ -34,9 +35,6 @@ import org.jcodec.containers.mp4.muxer.MP4Muxer;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -114,11 +112,7 @@ class StatusReceiver extends BroadcastReceiver {
 		// The default title holds the date and time, whose separators are not allowed in names
 		File saved = new File(AppConfig.SAVED_FOLDER, title.trim().replaceAll("[\\\\/:*?\"<>|]", "_") + ".mp3");
 		saved.getParentFile().mkdirs();
-		try (InputStream in = new FileInputStream(AppConfig.MP3_OUTPUT_PATH); OutputStream out = new FileOutputStream(saved)){
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) > 0; )
-				out.write(buffer, 0, n);
-		}
+		FileUtils.copy(new FileInputStream(AppConfig.MP3_OUTPUT_PATH), saved);
 		return saved;
 	}
 

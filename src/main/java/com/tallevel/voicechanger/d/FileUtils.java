@@ -6,6 +6,10 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class FileUtils {
 
@@ -34,5 +38,13 @@ public class FileUtils {
             for (File child : children) deleteRecursive(child);
         }
         file.delete();
+    }
+
+    // Copies the stream into the file and closes both
+    public static void copy(InputStream in, File file) throws IOException{
+        try (InputStream input = in; OutputStream out = new FileOutputStream(file)){
+            byte[] buffer = new byte[8192];
+            for (int n; (n = input.read(buffer)) > 0; ) out.write(buffer, 0, n);
+        }
     }
 }
