@@ -310,18 +310,18 @@ public class MainActivity extends ActionBarActivity implements OnContextItemClic
             DialogUtils.createAlertDialog(this,null,intent.getStringExtra("MainActivity.extra.message")).show();
         }
 
-        if(Intent.ACTION_VIEW.equals(getIntent().getAction())){
-            Uri uri = getIntent().getData();
+        if(Intent.ACTION_VIEW.equals(intent.getAction())){
+            Uri uri = intent.getData();
 
             handleUri(uri);
         }
-        else if(Intent.ACTION_SEND.equals(getIntent().getAction())){
-            Uri uri = (Uri)getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
+        else if(Intent.ACTION_SEND.equals(intent.getAction())){
+            Uri uri = (Uri)intent.getParcelableExtra(Intent.EXTRA_STREAM);
             handleUri(uri);
         }
-        else if(Intent.ACTION_SEND_MULTIPLE.equals(getIntent().getAction())){
+        else if(Intent.ACTION_SEND_MULTIPLE.equals(intent.getAction())){
             // Only the first shared URI is imported. A missing or empty list does nothing.
-            ArrayList<Uri> uris = getIntent().getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+            ArrayList<Uri> uris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
             if(uris != null && uris.size() > 0){
                 handleUri(uris.get(0));
             }
