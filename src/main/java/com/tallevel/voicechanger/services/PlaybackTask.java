@@ -138,7 +138,7 @@ class PlaybackTask extends AsyncTask{
     
     @Override
     protected Object doInBackground(Object[] params) {
-        return runPlayback((Integer[])params);
+        return runPlayback(java.util.Arrays.copyOf(params, params.length, Integer[].class));
     }
     
     @Override

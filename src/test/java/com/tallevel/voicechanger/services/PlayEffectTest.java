@@ -79,5 +79,6 @@ public class PlayEffectTest extends AppTestBase {
         short[] backwards = render(700);
         for (int i = 0; i < recording.length; i++) assertEquals(recording[recording.length - 1 - i], backwards[i]);
         assertTrue(render(3300).length < recording.length * 0.7);
+        assertNotNull(new PlaybackTask(service, 0, 0, null).execute(0).get()); // varargs of a raw task
     }
 }
