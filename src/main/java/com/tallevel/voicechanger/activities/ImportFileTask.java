@@ -37,6 +37,7 @@ class ImportFileTask extends AsyncTask<Void, Void, Boolean>{
         InputStream inputStream = null;
         File cur_file = null;
         File dir = new File(AppConfig.tempDirectory);
+        Cursor cursor = null;
 
         //Tratamos de obtener el path del archivo
         try{
@@ -50,7 +51,7 @@ class ImportFileTask extends AsyncTask<Void, Void, Boolean>{
         	//Se copia el archivo a un directorio temporal
             try {
             	//Obtenemos el path requerido
-            	Cursor cursor = activity.getContentResolver()
+            	cursor = activity.getContentResolver()
             	.query(uri, new String[] { MediaStore.Images.ImageColumns.DISPLAY_NAME }, null, null, null);
 
             	// Only the first row's display name is used to name the local copy.
@@ -87,7 +88,10 @@ class ImportFileTask extends AsyncTask<Void, Void, Boolean>{
                     }
                 }
             } catch (Exception e) {
+            	// A failed copy is not processed, so the import reports an error.
+            	cur_file = null;
             } finally {
+            	if (cursor != null) cursor.close();
             	if (inputStream != null){
             		try {
 						inputStream.close();

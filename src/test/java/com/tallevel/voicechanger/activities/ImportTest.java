@@ -17,10 +17,12 @@ import com.templa.voicechanger.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
 
 import java.io.*;
 import java.nio.file.*;
+import java.util.Arrays;
 
 public class ImportTest extends AppTestBase {
     static String dir() { return Environment.getExternalStorageDirectory() + "/in"; }
@@ -88,6 +90,28 @@ public class ImportTest extends AppTestBase {
         assertEquals(1, wav(outputFile)[2], 0.1);
         assertFalse(new File(APP_FOLDER, "x.mp3").exists());
         assertFalse(new File(tempDirectory).exists());
+    }
+
+    @Test
+    public void fileSharedToRunningAppIsImported() throws Exception {
+        launch(new Intent(Intent.ACTION_MAIN));
+        writeWav(dir() + "/b.wav", 8000, 1, 0.5);
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(dir(), "b.wav"))));
+        imported(R.string.completed_succefully);
+        assertEquals(0.5, wav(outputFile)[2], 0.01);
+    }
+
+    @Test
+    public void copyFailingPartwayIsAnError() throws Exception {
+        writeWav(outputFile, 8000, 1, 1);
+        byte[] before = Files.readAllBytes(Paths.get(outputFile)), half = Arrays.copyOf(before, before.length / 2);
+        Robolectric.setupContentProvider(Sharer.class, "share");
+        Uri uri = Uri.parse("content://share/8");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(uri, new SequenceInputStream(
+                new ByteArrayInputStream(half), new InputStream() { public int read() throws IOException { throw new IOException(); } }));
+        launch(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, uri));
+        imported(R.string.error);
+        assertArrayEquals(before, Files.readAllBytes(Paths.get(outputFile)));
     }
 
     @Test
