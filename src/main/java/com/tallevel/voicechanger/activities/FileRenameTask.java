@@ -20,7 +20,7 @@ class FileRenameTask extends AsyncTask<Void, Void, Void>{
 		File source = new File(AppConfig.tempFile);
 		File dest = new File(AppConfig.outputFile);
 		// Any previous output is removed first. The delete and renameTo results are not checked,
-		// so status is later read from whether the output file exists.
+		// so the toast and status are later read from whether the output file exists.
 		dest.delete();
 		source.renameTo(dest);
 
@@ -52,7 +52,7 @@ class FileRenameTask extends AsyncTask<Void, Void, Void>{
 		
 		parent.owner.listener.activity.loadingDialog.dismiss();
 
-		Toast.makeText(parent.owner.listener.activity, R.string.completed_succefully, Toast.LENGTH_LONG).show();
+		Toast.makeText(parent.owner.listener.activity, ((new File(AppConfig.outputFile)).exists()) ? R.string.completed_succefully : R.string.error, Toast.LENGTH_LONG).show();
 		// Status 2 only if the output file now exists, otherwise 0.
 		parent.owner.listener.activity.setStatus(((new File(AppConfig.outputFile)).exists()) ? 2 : 0);
 		
