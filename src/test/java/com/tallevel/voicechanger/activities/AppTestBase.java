@@ -1,14 +1,17 @@
 package com.tallevel.voicechanger.activities;
 
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.PopupMenu;
 
 import com.tallevel.voicechanger.AppConfig;
 import com.tallevel.voicechanger.d.FileUtils;
 import com.tallevel.voicechanger.services.FMODService;
+import com.templa.voicechanger.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -60,6 +64,22 @@ public abstract class AppTestBase {
             service.onStartCommand(intent, 0, 1);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the effect row's menu and clicks the item. */
+    protected void pick(int row, int item) {
+        activity.effectsAdapter.getView(row, null, activity.effectsListView).findViewById(R.id.selectButton).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
+    }
+
+    /** The service renders the effect while the loading dialog shows, then the pending action ends. */
+    protected void render() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.loadingDialog.isShowing());
+        runService();
+        waitFor(() -> activity.pendingAction == 0);
+        assertFalse(activity.loadingDialog.isShowing());
     }
 
     /** Writes a 16-bit PCM WAV of a 440 Hz tone (the same in every channel) and returns its samples per channel. */

@@ -22,24 +22,10 @@ import org.robolectric.shadows.*;
 import java.io.File;
 
 public class SaveShareTest extends AppTestBase {
-    void pick(int row, int item) {
-        activity.effectsAdapter.getView(row, null, activity.effectsListView).findViewById(R.id.selectButton).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
-    }
-
     void launchAndPick(int row, int item) throws Exception {
         writeWav(ORIGIN_SOUND_PATH, 22050, 1, 1.5);
         launch(new Intent(Intent.ACTION_MAIN));
         pick(row, item);
-    }
-
-    void render() throws Exception {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(activity.loadingDialog.isShowing());
-        runService();
-        waitFor(() -> activity.pendingAction == 0);
-        assertFalse(activity.loadingDialog.isShowing());
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.*;
 import android.net.Uri;
 import android.os.Looper;
-import android.widget.PopupMenu;
 
 import com.templa.voicechanger.R;
 
@@ -27,9 +26,7 @@ public class VideoTest extends AppTestBase {
 
     // Create video from the effect's menu; the image picker gets this answer from the system's picker
     void pick(int result) throws Exception {
-        activity.effectsAdapter.getView(0, null, activity.effectsListView).findViewById(R.id.selectButton).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.createVideoMenu));
+        pick(0, R.id.createVideoMenu);
         ShadowActivity.IntentForResult open = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(100, open.requestCode);
         Activity picker = Robolectric.buildActivity(ImagePickerActivity.class, open.intent).setup().get();
@@ -39,13 +36,6 @@ public class VideoTest extends AppTestBase {
         assertTrue(picker.isFinishing());
         shadowOf(activity).receiveResult(open.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    void render() throws Exception {
-        assertTrue(activity.loadingDialog.isShowing());
-        runService();
-        waitFor(() -> activity.pendingAction == 0);
-        assertFalse(activity.loadingDialog.isShowing());
     }
 
     @Test
