@@ -33,7 +33,7 @@ class FileRenameTask extends AsyncTask<Void, Void, Void>{
 		
 		// Stored on the activity while running. A cancel still releases the session through
 		// onCancelled.
-		parent.owner.listener.activity.thirdAsyncTask = this;
+		parent.owner.listener.activity.fileRenameTask = this;
 	}
 	
 	@Override

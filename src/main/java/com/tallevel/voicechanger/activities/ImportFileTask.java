@@ -143,7 +143,7 @@ class ImportFileTask extends AsyncTask<Void, Void, Boolean>{
 		super.onPreExecute();
 		
 		// Registered on the activity before any work starts.
-		activity.secondAsyncTask = this;
+		activity.importFileTask = this;
 		activity.showLoadingDialog();
 	}
 	

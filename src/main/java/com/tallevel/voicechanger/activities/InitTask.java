@@ -17,7 +17,7 @@ class InitTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected void onPreExecute(){
 		super.onPreExecute();
-		activity.firstAsyncTask = this;
+		activity.initTask = this;
 	}
 
 	@Override

@@ -189,7 +189,7 @@ public class MainActivity extends ActionBarActivity implements OnContextItemClic
 
     // **** other listeners
 
-    protected EffectListener noneEffectListener = new EffectPlayListener(this);
+    protected EffectListener playEffectListener = new EffectPlayListener(this);
 
     protected EffectListener selectEffectListener = new EffectSelectListener(this);
 
@@ -427,7 +427,7 @@ public class MainActivity extends ActionBarActivity implements OnContextItemClic
     protected AudioConversion sessionHelper;
 
     //region AsyncTask
-    protected AsyncTask firstAsyncTask,secondAsyncTask,thirdAsyncTask;
+    protected AsyncTask initTask,importFileTask,fileRenameTask;
     protected void showTextToSpeechDialog(){
         AlertDialog alertDialog = DialogUtils.createPromptDialog(this,R.string.create_voice_from_text, "", AudioConversion.getMaxTextLength(), null);
         alertDialog.show();
@@ -649,7 +649,7 @@ public class MainActivity extends ActionBarActivity implements OnContextItemClic
         //Adapter
         effectsAdapter = new EffectsAdapter(this, effectItems);
         
-        effectsAdapter.setOnPlayListener(noneEffectListener);
+        effectsAdapter.setOnPlayListener(playEffectListener);
         effectsAdapter.setOnSelectListener(selectEffectListener);
         effectsAdapter.setOnStopListener(stopEffectListener);
         effectsAdapter.setLaunchedForResult(launchedForResult);
@@ -944,24 +944,24 @@ public class MainActivity extends ActionBarActivity implements OnContextItemClic
         stopService(new Intent(MainActivity.this, FMODService.class));
       
         //asych tasks
-        if(firstAsyncTask != null && !firstAsyncTask.isCancelled()){
+        if(initTask != null && !initTask.isCancelled()){
         	// The isCancelled check avoids a second cancel. Cancelling with true interrupts a
         	// running task, and the field is cleared afterwards.
-        	firstAsyncTask.cancel(true);
-        	firstAsyncTask = null;
+        	initTask.cancel(true);
+        	initTask = null;
         }
 
-        if(secondAsyncTask != null && !secondAsyncTask.isCancelled()){
-        	secondAsyncTask.cancel(true);
-        	secondAsyncTask = null;
+        if(importFileTask != null && !importFileTask.isCancelled()){
+        	importFileTask.cancel(true);
+        	importFileTask = null;
         }
         
         if(sessionHelper != null)
         	sessionHelper.release();
         
-        if(thirdAsyncTask != null && !thirdAsyncTask.isCancelled()){
-        	thirdAsyncTask.cancel(true);
-        	thirdAsyncTask = null;
+        if(fileRenameTask != null && !fileRenameTask.isCancelled()){
+        	fileRenameTask.cancel(true);
+        	fileRenameTask = null;
         }
 
         super.onStop();

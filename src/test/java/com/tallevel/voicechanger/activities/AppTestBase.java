@@ -47,7 +47,7 @@ public abstract class AppTestBase {
     protected MainActivity launch(Intent intent) throws Exception {
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         activity = controller.get();
-        waitFor(() -> activity.firstAsyncTask == null || activity.firstAsyncTask.getStatus() == android.os.AsyncTask.Status.FINISHED);
+        waitFor(() -> activity.initTask == null || activity.initTask.getStatus() == android.os.AsyncTask.Status.FINISHED);
         return activity;
     }
 
