@@ -114,7 +114,7 @@ public class FMODService extends Service {
      */
     void applyEffect(int effect, long millis){
         if (initialized){
-            final float milisegundos = (float)millis;
+            final float milisegundos = millis;
             
             switch (effect){
             case 1600:
@@ -179,8 +179,7 @@ public class FMODService extends Service {
       if (frecuencia != -1){
           if (AppConfig.DEBUG) Log.v("VOICE_CHANGER", "FMODService -> Frequency retrieved from preferences: " + frecuencia + " Hz");
       }else{
-        Boolean recordingWasAborted = false;
-        Recorder extAudioRecorder = Recorder.getInstance(recordingWasAborted);
+        Recorder extAudioRecorder = Recorder.getInstance(false);
         // The recorder's rate is used and saved only while it reports INITIALIZING. Otherwise
         // 44100 is returned without being saved, so the next call tries again.
         if (extAudioRecorder.getState() == RecorderState.INITIALIZING){
@@ -255,7 +254,7 @@ public class FMODService extends Service {
         }
     }
     
-    protected void pause2(){
+    protected void pause(){
         if (AppConfig.DEBUG) Log.v("VOICE_CHANGER", "FMODService -> pause()");
         
         cPause(true);
@@ -365,7 +364,7 @@ public class FMODService extends Service {
                 startFilePlayback(intent.getStringExtra("extra.FMODService.filePath"));
             }
             if ("action.FMODService.stop".equals(intent.getAction())){
-                if (isPlaying()) pause2();
+                if (isPlaying()) pause();
             }
             if ("action.FMODService.saveAsAudio".equals(intent.getAction())){
                 startEffectTask(intent.getIntExtra("extra.FMODService.effect", 0), 1, intent.getStringExtra("extra.FMODService.mp3Title"));

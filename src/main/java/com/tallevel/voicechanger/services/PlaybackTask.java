@@ -44,7 +44,7 @@ class PlaybackTask extends AsyncTask{
                 final int silenceSeconds = service.silenceSecondsFor(effect);
                 if (silenceSeconds > 0){
                     if (AppConfig.DEBUG) Log.v("VOICE_CHANGER", "FMODService -> Adding silence seconds...");
-                    SilenceInserter.addSilence(AppConfig.ORIGIN_SOUND_PATH, service.soundFrequency, AppConfig.SILENCE_SOUND_PATH, service.silenceSecondsFor(effect));
+                    SilenceInserter.addSilence(AppConfig.ORIGIN_SOUND_PATH, service.soundFrequency, AppConfig.SILENCE_SOUND_PATH, silenceSeconds);
                     service.loadSound(AppConfig.SILENCE_SOUND_PATH);
                 }else{
                     service.loadSound(AppConfig.ORIGIN_SOUND_PATH);
@@ -103,7 +103,7 @@ class PlaybackTask extends AsyncTask{
                         MyID3 myID3 = new MyID3();
                         
                         MusicMetadataSet set = myID3.read(soundFile);
-                        MusicMetadata simple = (MusicMetadata)set.getSimplified();
+                        MusicMetadata simple = set.getSimplified();
     
                         simple.setArtist(service.getString(R.string.app_name) + " (" + AppConfig.ID3_TAG_TEXT + ")");
                         simple.setSongTitle(title != null ? title : AppConfig.ID3_TAG_TEXT);
