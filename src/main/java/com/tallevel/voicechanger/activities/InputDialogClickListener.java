@@ -19,7 +19,7 @@ class InputDialogClickListener implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		EditText tv = (EditText)dialog.findViewById(R.id.inputEditText);
+		EditText tv = dialog.findViewById(R.id.inputEditText);
 		String text = tv.getText().toString().trim();
 		// An empty or whitespace-only entry leaves the dialog open and starts nothing.
 		if (text.length() == 0) return;

@@ -68,14 +68,14 @@ public abstract class BaseNotification {
 		if (pi != null) builder.setContentIntent(pi);
 
 		//Verificar el modo del ringer
-		int dflaucts;
+		int defaults;
 		// Vibrate mode adds vibration to the default sound; other modes only request the sound.
 		if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE)
-			dflaucts = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
+			defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
 		else
-			dflaucts = Notification.DEFAULT_SOUND;
+			defaults = Notification.DEFAULT_SOUND;
 		
-		builder.setDefaults(dflaucts);
+		builder.setDefaults(defaults);
 		Notification notif = builder.build();
 		// Assigning flags replaces those set by the builder. Auto-cancel removes the notification
 		// on tap, and the LED blinks opaque blue, 1 s on and 2 s off.

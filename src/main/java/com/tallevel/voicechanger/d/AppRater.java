@@ -48,7 +48,7 @@ public class AppRater {
 	public static void showRateDialog(Context context, String intentUrl, DialogInterface.OnDismissListener listener) {
 		AlertDialog.Builder builder;
 		// A custom style is applied only on API 21 and later.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			builder = new AlertDialog.Builder(context, R.style.LongButtonTextAlertDialogStyle);
 		} else {
 			builder = new AlertDialog.Builder(context);
@@ -128,8 +128,7 @@ public class AppRater {
 	}
 	
 	private static SharedPreferences getPreferences(Context context){
-		// Mode 0 is MODE_PRIVATE.
-		return context.getSharedPreferences("apprater", 0);
+		return context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
 	}
 	
 	public static String getRateMessage(Context context) {

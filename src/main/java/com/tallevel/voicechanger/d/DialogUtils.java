@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.res.Resources;
 import android.text.InputFilter;
 import android.util.DisplayMetrics;
 import android.view.ContextThemeWrapper;
@@ -21,7 +20,7 @@ public class DialogUtils {
     public static float dpToPx(float dp, Context context){
         // 160 dpi is the baseline density, so at 480 dpi 10 dp gives 30 px. densityDpi is the
         // density bucket, not the exact screen dpi.
-        return dp * (getDisplayMetrics2(context).densityDpi / 160f);
+        return dp * (getDisplayMetrics(context).densityDpi / 160f);
     }
     
     //Prompt dialog
@@ -29,7 +28,7 @@ public class DialogUtils {
     	AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		// The prompt view is inflated through DialogTheme, not the caller's theme.
 		View view = LayoutInflater.from(new ContextThemeWrapper(context,R.style.DialogTheme)).inflate(R.layout.ui_utils_prompt, null);
-		EditText et = (EditText)view.findViewById(R.id.inputEditText);
+		EditText et = view.findViewById(R.id.inputEditText);
 		builder.setView(view);
 		
 		AlertDialog dlg = builder
@@ -115,10 +114,8 @@ public class DialogUtils {
     }
     
     //Obtener metricas de pantalla
-   public static DisplayMetrics getDisplayMetrics2(Context context) {
-	   Resources resources = context.getResources();
-	   DisplayMetrics metrics = resources.getDisplayMetrics();
-	   return metrics;
+   public static DisplayMetrics getDisplayMetrics(Context context) {
+	   return context.getResources().getDisplayMetrics();
    }
 
    public interface PromptCallback {
