@@ -42,7 +42,7 @@ class ImportFileTask extends AsyncTask<Void, Void, Boolean>{
         //Tratamos de obtener el path del archivo
         try{
         	// Errors here are swallowed. A null result falls through to the content copy below.
-        	cur_file = com.tallevel.voicechanger.d.FileUtils.getFile(activity, uri);
+        	cur_file = FileUtils.getFile(activity, uri);
         }catch(Exception e){}
 
         //Si no se obtuvo el path del archivo, tratar de obtenerlo usando otra tecnica

@@ -316,7 +316,7 @@ public class MainActivity extends ActionBarActivity implements OnContextItemClic
             handleUri(uri);
         }
         else if(Intent.ACTION_SEND.equals(intent.getAction())){
-            Uri uri = (Uri)intent.getParcelableExtra(Intent.EXTRA_STREAM);
+            Uri uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
             handleUri(uri);
         }
         else if(Intent.ACTION_SEND_MULTIPLE.equals(intent.getAction())){
@@ -560,16 +560,14 @@ public class MainActivity extends ActionBarActivity implements OnContextItemClic
         ViewGroup adBannerWrapper = (ViewGroup)findViewById(R.id.adBannerWrapper);
         View adBannerBorder = findViewById(R.id.adBannerBorder);
 
-        AdManager bannerAdManager = new AdManager(adBannerWrapper, adBannerBorder, R.layout.ad_banner, "11-111-111-1111111111111111/1111111111");
+        // onCreate always assigns adManager. The lifecycle methods below use it without a null
+        // check.
+        adManager = new AdManager(adBannerWrapper, adBannerBorder, R.layout.ad_banner, "11-111-111-1111111111111111/1111111111");
 
         toBanner();
         UmengUpdateAgent.setUpdateOnlyWifi(false);
         UmengUpdateAgent.update(getApplicationContext());
 
-        // onCreate always assigns adManager. The lifecycle methods below use it without a null
-        // check.
-        adManager=bannerAdManager;
-        
         // Billing runs only on platform 1. Elsewhere purchaseHelper stays null, which
         // onActivityResult and onDestroy check. A decryption failure is only logged, and setup
         // still starts.
