@@ -42,9 +42,9 @@ public class DrawerAdapter extends BaseAdapter {
         View view = convertView != null ? convertView : LayoutInflater.from(context).inflate(R.layout.drawer_item, parent, false);
         DrawerItem item = (DrawerItem)drawerItems.get(position);
 
-        ImageView icon = (ImageView)view.findViewById(R.id.drawerIcon);
-        TextView title = (TextView)view.findViewById(R.id.drawerTitle);
-        TextView subtitle = (TextView)view.findViewById(R.id.drawerSubtitle);
+        ImageView icon = view.findViewById(R.id.drawerIcon);
+        TextView title = view.findViewById(R.id.drawerTitle);
+        TextView subtitle = view.findViewById(R.id.drawerSubtitle);
         icon.setImageResource(item.iconResId);
         title.setText(item.titleResId);
         if (item.subtitleResId != null) subtitle.setText(item.subtitleResId);

@@ -75,7 +75,7 @@ public class EffectsAdapter extends BaseAdapter {
             }
         });
 
-        Button selectButton = (Button)view.findViewById(R.id.selectButton);
+        Button selectButton = view.findViewById(R.id.selectButton);
         // Launched for a result the button sends the voice back, else it opens the effect's menu
         selectButton.setText(launchedForResult ? R.string.send : R.string.options);
         selectButton.setOnClickListener(new View.OnClickListener() {
